@@ -1,0 +1,6 @@
+package unnamed;
+
+public class LeaderboardLimits
+{
+	public static final int maxEntries = 10;
+}
