@@ -1,5 +1,5 @@
 // Stand-in for the game's leaderboard server, which can't be had here; not in the game jar. Scores are kept in memory.
-// Start: java stubs/LeaderboardServer.java [port]   (127.0.0.1, port 8080 by default). Replies are those LeaderboardClient parses.
+// Start: java stubs/LeaderboardServer.java [port]   (127.0.0.1, port 8080 by default).
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -23,7 +23,6 @@ public class LeaderboardServer
 		server.createContext("/midn", exchange -> reply(exchange, 200, "MIDN " + nextPlayerId++));
 		server.createContext("/leaderboard", LeaderboardServer::leaderboard);
 		server.start();
-		System.out.println("Leaderboard stand-in on http://127.0.0.1:" + port);
 	}
 
 	private static void leaderboard(HttpExchange exchange) throws IOException

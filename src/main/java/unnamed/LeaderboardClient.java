@@ -54,6 +54,7 @@ public final class LeaderboardClient
 			System.out.println("httpConnect done " + connection);
 		} catch (Exception e) {
 			lastInfo = e.getMessage();
+			statusMessage="Connection failed. Please try again later.";
 			System.out.println(e);
 			e.printStackTrace();
 			return;
@@ -151,6 +152,8 @@ public final class LeaderboardClient
 		}  catch (Exception e) {
 			statusMessage="Connection Error.";
 			return;
+		} finally {
+			closeConnection();
 		}
 	}
 
@@ -213,6 +216,8 @@ public final class LeaderboardClient
 			statusMessage="Connection Error.";
 		}catch (Exception e) {
 			statusMessage="Connection Error.";
+		} finally {
+			closeConnection();
 		}
 		int len;
 		int count;
@@ -235,6 +240,22 @@ public final class LeaderboardClient
 					this.scores[count].score = score;
 				}
 			}
+		}
+	}
+
+	private void closeConnection()
+	{
+		try {
+			if (responseStream != null) {
+				responseStream.close();
+				responseStream = null;
+			}
+			if (connection != null) {
+				connection.close();
+				connection = null;
+			}
+		} catch (IOException e) {
+			lastInfo = e.getMessage();
 		}
 	}
 
