@@ -5,7 +5,6 @@ import java.io.InputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.midlet.MIDlet;
 
 import main.GameMIDlet;
 
@@ -41,9 +40,9 @@ public final class LeaderboardClient
 		String midn = new String();
 		String gameId = new String();
 		midn = playerId;
-		gameId = ((MIDlet) GameMIDlet.instance).getAppProperty("gameid");
+		gameId = GameMIDlet.instance.getAppProperty("gameid");
 		String baseUrl = new String();
-		baseUrl = ((MIDlet) GameMIDlet.instance).getAppProperty("LEADERBOARD-URL");
+		baseUrl = GameMIDlet.instance.getAppProperty("LEADERBOARD-URL");
 		String url = baseUrl + "?ac=" + action + "&midn=" + midn + "&gameid=" + gameId + "&name=" + name + "&score=" + score;
 
 		try {
@@ -111,7 +110,7 @@ public final class LeaderboardClient
 
 	public final void fetchPlayerId()
 	{
-		String midnUrl = ((MIDlet) GameMIDlet.instance).getAppProperty("MIDNURL");
+		String midnUrl = GameMIDlet.instance.getAppProperty("MIDNURL");
 		try {
 			if (!midnUrl.startsWith("http://") && !midnUrl.startsWith("https://")) {
 				midnUrl = "http://" + midnUrl;
@@ -163,11 +162,11 @@ public final class LeaderboardClient
 		String property = new String();
 		String gameId = new String();
 		lastInfo = "getting midn n gameid";
-		property = ((MIDlet) GameMIDlet.instance).getAppProperty("midn");
-		gameId = ((MIDlet) GameMIDlet.instance).getAppProperty("gameid");
+		property = GameMIDlet.instance.getAppProperty("midn");
+		gameId = GameMIDlet.instance.getAppProperty("gameid");
 		lastInfo = "midn n gameid set";
 		property = new String();
-		property = ((MIDlet) GameMIDlet.instance).getAppProperty("LEADERBOARD-URL");
+		property = GameMIDlet.instance.getAppProperty("LEADERBOARD-URL");
 		String url = property + "?ac=" + action + "&midn=" + playerId + "&gameid=" + gameId;
 		System.out.println("url..." + url);
 		try {
