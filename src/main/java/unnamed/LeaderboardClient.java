@@ -37,13 +37,9 @@ public final class LeaderboardClient
 	public final void submitScore(String name, String score)
 	{
 		action = "SubmitScore";
-		String midn = new String();
-		String gameId = new String();
-		midn = playerId;
-		gameId = GameMIDlet.instance.getAppProperty("gameid");
-		String baseUrl = new String();
-		baseUrl = GameMIDlet.instance.getAppProperty("LEADERBOARD-URL");
-		String url = baseUrl + "?ac=" + action + "&midn=" + midn + "&gameid=" + gameId + "&name=" + name + "&score=" + score;
+		String gameId = GameMIDlet.instance.getAppProperty("gameid");
+		String baseUrl = GameMIDlet.instance.getAppProperty("LEADERBOARD-URL");
+		String url = baseUrl + "?ac=" + action + "&midn=" + playerId + "&gameid=" + gameId + "&name=" + name + "&score=" + score;
 
 		try {
 			if (!url.startsWith("http://") && !url.startsWith("https://")) {
@@ -159,13 +155,10 @@ public final class LeaderboardClient
 	public final void fetchScoreBoard()
 	{
 		action = "ScoreBoard";
-		String property = new String();
-		String gameId = new String();
 		lastInfo = "getting midn n gameid";
-		property = GameMIDlet.instance.getAppProperty("midn");
-		gameId = GameMIDlet.instance.getAppProperty("gameid");
+		String property = GameMIDlet.instance.getAppProperty("midn");
+		String gameId = GameMIDlet.instance.getAppProperty("gameid");
 		lastInfo = "midn n gameid set";
-		property = new String();
 		property = GameMIDlet.instance.getAppProperty("LEADERBOARD-URL");
 		String url = property + "?ac=" + action + "&midn=" + playerId + "&gameid=" + gameId;
 		System.out.println("url..." + url);
@@ -198,7 +191,7 @@ public final class LeaderboardClient
 				for (value = responseStream.read(); value != -1 && count < buffer.length; value = responseStream.read()) {
 					buffer[count] = (byte)value;
 					++count;
-					(lastInfo) =lastInfo + (byte)value;
+					lastInfo = lastInfo + (byte)value;
 				}
 				responseStream.close();
 				String reply = new String(buffer, 0, count);
@@ -223,8 +216,7 @@ public final class LeaderboardClient
 		String name;
 		int score;
 		if(entries==null)return;
-		String resultInt="YES";
-		if (result.equals(resultInt)) {
+		if (result.equals("YES")) {
 			if ((len = entries.length) >= LeaderboardLimits.maxEntries) {
 				len = LeaderboardLimits.maxEntries;
 				for (count = 0; count < len && (name = entries[count]) != null; ++count) {
