@@ -87,6 +87,6 @@ public class GameMIDlet extends MIDlet
 
     public void destroyApp(boolean unconditional)
     {
-		screen.setState(3);
+		screen.setState(GameScreen.STATE_EXIT);
     }
 }

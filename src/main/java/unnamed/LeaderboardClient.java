@@ -267,14 +267,14 @@ public final class LeaderboardClient
 		{
 			try
 			{
-				entries = new String[10];
+				entries = new String[LeaderboardLimits.maxEntries];
 				for (index = 0; index < length; index++)
 				{
-					if (text.indexOf(35, start) == -1)
+					if (text.indexOf('#', start) == -1)
 					{
 						break;
 					}
-					end = text.indexOf(35, start);
+					end = text.indexOf('#', start);
 					entry = text.substring(start, end).trim();
 					entries[index] = entry;
 					text = text + entry;
