@@ -62,8 +62,8 @@ public class GameMIDlet extends MIDlet
 				upsellEnabled = false;
 			}
 			//Enabling the flag of MOTO KEYS
-			String getMotoKeys = instance.getAppProperty("MOTO-KEYS");
-			if("true".equals(getMotoKeys))
+			String motoKeys = instance.getAppProperty("MOTO-KEYS");
+			if("true".equals(motoKeys))
 				StateCommonData.motoKeys = true;
 			else
 				StateCommonData.motoKeys = false;
